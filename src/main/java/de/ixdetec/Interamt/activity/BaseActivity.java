@@ -7,21 +7,27 @@
 package de.ixdetec.Interamt.activity;
 
 import android.app.ProgressDialog;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import de.ixdetec.Interamt.ConnectivityStatusReceiver;
+import de.ixdetec.Interamt.IConnectivityStatusReceiver;
 import de.ixdetec.Interamt.R;
 
 /**
  * Basisklasse der Aktivitäten. Fasst einige allgemein Nützliche Methoden zusammen
  */
 
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements IConnectivityStatusReceiver {
     private ProgressDialog progressDialog;
+    private ConnectivityStatusReceiver connectivityStatusReceiver;
     /**
      * Static and non-final, so this single log tag is shared by every subclass.
      */
@@ -39,6 +45,26 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void onShowAlert(String message) {
         showAlert(this, message);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        connectivityStatusReceiver = new ConnectivityStatusReceiver(this);
+        registerReceiver(connectivityStatusReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityStatusReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConnectivityStatusChange(boolean connected) {
+        if (!connected && !isActivityStopping) {
+            onShowAlert(getString(R.string.connection_lost));
+        }
     }
 
     @Override

@@ -208,8 +208,8 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
             String jobofferDesignation = jobOfferObject.getString("Stellenbezeichnung");
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            // The share text is the designation followed by a link built from the id extra.
-            shareIntent.putExtra(Intent.EXTRA_TEXT, jobofferDesignation+" https://www.interamt.de/koop/app/stelle?id=" + jobofferIdString);
+            // The share text is the designation followed by a link built from the loaded offer's id.
+            shareIntent.putExtra(Intent.EXTRA_TEXT, jobofferDesignation+" https://www.interamt.de/koop/app/stelle?id=" + jobOfferObject.getString("Id"));
             // Mirrors the lock in onCreateOptionsMenu: if there is no provider yet the intent is
             // parked, otherwise it is applied directly.
             synchronized (this) {

@@ -387,9 +387,9 @@ public class SearchActivity extends DrawerBaseActivity
                     params += "&entgeltvon=" + paymentCategory;
                 }
 
-                // This position is relative to the sliced "to" list from
-                // updateLinkedSpinnerSelection, not to the full payment array.
-                paymentCategory = ((Spinner) findViewById(R.id.paymentToSpinner)).getSelectedItemPosition();
+                // The sliced "to" list from updateLinkedSpinnerSelection starts at the "from"
+                // position, so adding it gives the index in the full payment array.
+                paymentCategory += ((Spinner) findViewById(R.id.paymentToSpinner)).getSelectedItemPosition();
                 if  (paymentCategory > 0) {
                     params += "&entgeltbis=" + paymentCategory;
                 }
@@ -405,7 +405,7 @@ public class SearchActivity extends DrawerBaseActivity
                 if (qualificationCategory > 0) {
                     params += "&qualifikationvon=" + qualificationCategory;
                 }
-                qualificationCategory = ((Spinner)findViewById(R.id.qualificationToSpinner)).getSelectedItemPosition();
+                qualificationCategory += ((Spinner)findViewById(R.id.qualificationToSpinner)).getSelectedItemPosition();
                 if (qualificationCategory > 0) {
                     params += "&qualifikationbis=" + qualificationCategory;
                 }
@@ -692,8 +692,7 @@ public class SearchActivity extends DrawerBaseActivity
         String[] items = getResources().getStringArray(arrayId);
         if (selectedItemIndex > 0) {
             // After slicing, position 0 of the "to" spinner matches array index selectedItemIndex,
-            // not 0. That is why positions read back from a "to" spinner are relative to the
-            // current "from" choice.
+            // not 0, so getSearchParams adds the "from" position to a "to" position.
             items = Arrays.copyOfRange(items, selectedItemIndex, items.length);
         }
 
