@@ -161,7 +161,7 @@ public class WebServiceStandIn {
         }
         return inRange(SALARY_GROUPS.indexOf(offer.get("BesoldungGruppeVon")) + 1,
                 SALARY_GROUPS.indexOf(offer.get("BesoldungGruppeBis")) + 1, params.get("besoldungvon"), params.get("besoldungbis"))
-                && inRange(grade(offer.get("TarifEbeneVon")), grade(offer.get("TarifEbeneBis")),
+                && inRange(grade(offer.getOrDefault("TarifEbeneVon", "")), grade(offer.getOrDefault("TarifEbeneBis", "")),
                 params.get("entgeltvon"), params.get("entgeltbis"));
     }
 

@@ -1,0 +1,165 @@
+package de.ixdetec.Interamt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.ShareIntents;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import de.ixdetec.Interamt.activity.DetailActivity;
+import de.ixdetec.Interamt.activity.JobListActivity;
+import de.ixdetec.Interamt.activity.SearchActivity;
+import de.ixdetec.Interamt.database.VisitedDataBaseConnection;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServiceTest {
+    private static Process standIn;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.destroy();
+    }
+
+    private static Intent searchFor(SearchActivity search) {
+        search.search(null);
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    static JobListActivity list(Intent intent) throws InterruptedException {
+        JobListActivity list = Robolectric.buildActivity(JobListActivity.class, intent).setup().get();
+        ListView listView = list.findViewById(android.R.id.list);
+        StandIn.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static DetailActivity detail(Intent intent) throws InterruptedException {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> detail.getJsonData() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Every text of the table, each followed by "|". */
+    private static String tableText(ViewGroup group) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                text.append(tableText((ViewGroup) child));
+            } else if (child instanceof TextView) {
+                text.append(((TextView) child).getText()).append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void searchByPostalCodeListsOffersByDistanceAndOpensTheTappedOne() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.postcodeinput)).setText("53113");
+        ((SeekBar) search.findViewById(R.id.distanceBar)).setProgress(30);
+
+        JobListActivity list = list(searchFor(search));
+        assertEquals("Suchergebnisse: 4", text(list, R.id.numJobOpeningsTextView));
+        ListView listView = list.findViewById(android.R.id.list);
+        String[] distances = new String[4];
+        for (int i = 0; i < 4; i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            distances[i] = ((TextView) row.findViewById(R.id.distanceText)).getText().toString();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.dotImageView).getVisibility());
+        }
+        assertEquals("0 km", distances[0]);
+        assertEquals("0 km", distances[1]);
+        assertTrue(distances[3].matches("2\\d km"));
+
+        View first = listView.getAdapter().getView(0, null, listView);
+        String title = ((TextView) first.findViewById(R.id.summaryText)).getText().toString();
+        listView.performItemClick(first, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        String id = opened.getStringExtra("jobofferId");
+        assertTrue(new VisitedDataBaseConnection(list).getAllVisitedJobOpenings().contains(Integer.valueOf(id)));
+        list.getSupportFragmentManager().findFragmentByTag("list").onResume();
+        assertEquals(View.INVISIBLE,
+                listView.getAdapter().getView(0, null, listView).findViewById(R.id.dotImageView).getVisibility());
+
+        DetailActivity detail = detail(opened);
+        assertEquals(title, text(detail, R.id.titleText));
+        Intent shared = ShareIntents.shared(detail);
+        assertEquals(title + " https://www.interamt.de/koop/app/stelle?id=" + id,
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_item_job_details);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, text(detail, R.id.detailsTitleText));
+        String table = tableText(detail.findViewById(R.id.dataTable));
+        assertTrue(table, table.contains("Interamt Angebots ID|" + id + "|"));
+        assertTrue(table, table.contains("Bewerbungsfrist|31.03.2027|"));
+    }
+
+    @Test
+    public void complexModeOpensTheDetailByIdOrKennungAndTellsOfAnUnknownId() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.toggleSearchMode(null);
+
+        ((EditText) search.findViewById(R.id.labelEditText)).setText("K-2027-117");
+        DetailActivity byKennung = detail(searchFor(search));
+        assertEquals("Regierungsinspektoranwärter/in (m/w/d)", text(byKennung, R.id.titleText));
+        assertTrue(text(byKennung, R.id.descriptionText).startsWith("Duales Studium"));
+        assertTrue(ShareIntents.shared(byKennung).getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=1003"));
+
+        ((EditText) search.findViewById(R.id.idEditText)).setText("1005");
+        assertEquals("IT-Systemadministrator/in (m/w/d)", text(detail(searchFor(search)), R.id.titleText));
+
+        ((EditText) search.findViewById(R.id.idEditText)).setText("999999");
+        DetailActivity unknown = detail(searchFor(search));
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.noOfferFoundTextView).getVisibility());
+    }
+
+    @Test
+    public void withTheServiceStoppedListAndDetailShowTheErrorToast() throws Exception {
+        String address = System.getProperty("interamt.api.url");
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        StandIn.pointAt(closedPort);
+        try {
+            Intent intent = new Intent().putExtra("searchParameters", "plz=53113&maxentfernung=20");
+            Robolectric.buildActivity(JobListActivity.class, intent).setup();
+            StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Konnte leider keine Daten laden.", ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("jobofferId", "1001")).setup();
+            StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Konnte leider keine Daten laden.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("interamt.api.url", address);
+        }
+    }
+}
