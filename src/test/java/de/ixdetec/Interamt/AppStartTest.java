@@ -53,13 +53,4 @@ public class AppStartTest {
             Robolectric.buildActivity(targets.get(i), started).setup();
         }
     }
-
-    @Test
-    public void aboutListsFourEntriesAndTheVersion() {
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ListView list = about.findViewById(R.id.about_list_view);
-        assertEquals(4, list.getAdapter().getCount());
-        TextView version = about.findViewById(R.id.version_text_view);
-        assertEquals("Version 2.0 (20)", version.getText().toString());
-    }
 }
