@@ -14,25 +14,16 @@ import de.ixdetec.Interamt.activity.JobListActivity;
 import de.ixdetec.Interamt.fragment.SummaryListFragment;
 import de.ixdetec.Interamt.fragment.SummaryMapFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-    private static Process standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource STAND_IN = StandIn.rule();
 
     private static int entry(ListView map, String text) {
         for (int i = 0; i < map.getAdapter().getCount(); i++) {

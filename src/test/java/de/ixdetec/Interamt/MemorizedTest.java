@@ -23,9 +23,9 @@ import de.ixdetec.Interamt.activity.MemorizedActivity;
 import de.ixdetec.Interamt.activity.NotificationSettingsActivity;
 import de.ixdetec.Interamt.database.MemorizedDataBaseConnection;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemorizedTest {
-    private static Process standIn;
+    @ClassRule
+    public static final ExternalResource STAND_IN = StandIn.rule();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.destroy();
-    }
 
     private static DetailActivity detail(String id) throws InterruptedException {
         return WebServiceTest.detail(new Intent().putExtra("jobofferId", id));

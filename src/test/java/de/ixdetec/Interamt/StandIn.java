@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts the web service stand-in (stubs/webservice/run.sh) on a free port and points the app at
  * it through the interamt.api.url setting; waits for the app's background tasks.
@@ -18,7 +20,24 @@ final class StandIn {
     private StandIn() {
     }
 
-    static Process start() throws IOException {
+    /** Runs the stand-in for the tests of one class. */
+    static ExternalResource rule() {
+        return new ExternalResource() {
+            private Process process;
+
+            @Override
+            protected void before() throws IOException {
+                process = start();
+            }
+
+            @Override
+            protected void after() {
+                process.destroy();
+            }
+        };
+    }
+
+    private static Process start() throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

@@ -8,30 +8,19 @@ package com.google.android.gms.maps.model;
  * A marker on the stand-in map; its list entry shows title and snippet.
  */
 public final class Marker {
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
+    private final MarkerOptions options;
 
-    public Marker(LatLng position, String title, String snippet) {
-        this.position = position;
-        this.title = title;
-        this.snippet = snippet;
+    public Marker(MarkerOptions options) {
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
+        return options.getPosition();
     }
 
     @Override
     public String toString() {
-        return snippet == null || snippet.isEmpty() ? title : title + "\n" + snippet;
+        String snippet = options.getSnippet();
+        return snippet == null || snippet.isEmpty() ? options.getTitle() : options.getTitle() + "\n" + snippet;
     }
 }
