@@ -1,7 +1,8 @@
 /*
  * Stand-in for the job-offer web service, which can't be reached from here: a small HTTPS server
  * on the JDK alone that computes each answer from the query and the offers in its data file
- * (ISO-8859-1). It prints each query it receives.
+ * (ISO-8859-1), and answers in ISO-8859-1; query values are read as percent-encoded UTF-8. It prints
+ * each query it receives.
  *
  *   java stubs/webservice/WebServiceStandIn.java PORT KEYSTORE.p12 DATAFILE
  *
@@ -98,7 +99,7 @@ public class WebServiceStandIn {
         Map<String, String> params = new HashMap<>();
         for (String pair : (query == null ? "" : query).split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), LATIN1));
+            if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
 
         String body;

@@ -75,6 +75,9 @@ public class AboutTest {
         assertEquals("Laufbahn", ((TextView) explanation.findViewById(R.id.glossaryItemText)).getText().toString());
         assertTrue(((TextView) explanation.findViewById(R.id.glossaryExplanationText)).getText().toString()
                 .startsWith("Die Laufbahn fasst"));
+
+        GlossaryActivity withoutTerms = Robolectric.buildActivity(GlossaryActivity.class).setup().get();
+        assertEquals(0, withoutTerms.getListView().getAdapter().getCount());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class MapTest {
         SummaryMapFragment mapFragment = (SummaryMapFragment) list.getSupportFragmentManager().findFragmentByTag("map");
         ListView map = (ListView) mapFragment.getView();
         assertEquals(3, map.getAdapter().getCount());
+        mapFragment.notifyForNewData();
+        assertEquals(3, map.getAdapter().getCount());
 
         int single = entry(map, "Regierungsinspektoranwärter/in (m/w/d)\nBezirksregierung Köln");
         map.performItemClick(null, single, 0);

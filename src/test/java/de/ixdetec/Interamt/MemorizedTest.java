@@ -1,6 +1,7 @@
 package de.ixdetec.Interamt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class MemorizedTest {
         assertEquals(R.drawable.star_icon, iconOf(star));
         assertEquals("Sachbearbeiter/in Haushalt und Förderung (m/w/d)",
                 new MemorizedDataBaseConnection(context).getMemorizedJobOpening(1001).getTitle());
+        assertFalse(new MemorizedDataBaseConnection(context).getMemorizedJobOpening(1001).isViewedOnce());
+        assertFalse(new MemorizedDataBaseConnection(context).getAllMemorizedJobOpenings().get(0).isViewedOnce());
 
         ListView drawer = detail.findViewById(R.id.left_drawer);
         View row = drawer.getAdapter().getView(1, null, drawer);

@@ -159,6 +159,8 @@ public class SearchTest {
                 + "&fachrichtungcluster=1,4&teilzeit=2&laufbahn=3&besoldungvon=9&besoldungbis=11"
                 + "&entgeltvon=9&entgeltbis=11&ausbildungen=1&qualifikationvon=2&qualifikationbis=3&suchtext=Digital",
                 query(search));
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("IT & Recht");
+        assertTrue(query(search).endsWith("&suchtext=IT%20%26%20Recht"));
 
         ((CheckBox) search.findViewById(R.id.formStateCheckBox)).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.careerPathSpinner).getVisibility());
@@ -224,5 +226,14 @@ public class SearchTest {
         Thread.sleep(6500);
         idle();
         assertEquals("Konnte Ihren Standort leider nicht ermitteln.", latestAlert());
+
+        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
+        left.get().detectPostalCode(null);
+        left.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        AlertDialog lastAlert = ShadowAlertDialog.getLatestAlertDialog();
+        Thread.sleep(6500);
+        idle();
+        assertEquals(lastAlert, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -19,12 +19,29 @@ import de.ixdetec.Interamt.activity.JobListActivity;
 import de.ixdetec.Interamt.activity.SearchActivity;
 import de.ixdetec.Interamt.database.VisitedDataBaseConnection;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +127,10 @@ public class WebServiceTest {
         String table = tableText(detail.findViewById(R.id.dataTable));
         assertTrue(table, table.contains("Interamt Angebots ID|" + id + "|"));
         assertTrue(table, table.contains("Bewerbungsfrist|31.03.2027|"));
+
+        list.processAnswer(new JSONObject("{\"Stellenangebote\":[{\"Id\":1,\"Behoerde\":\"Stadt Bonn\",\"StellenBezeichnung\":\"Ohne Ort\"},"
+                + "{\"Id\":2,\"Behoerde\":\"Stadt Bonn\",\"StellenBezeichnung\":\"Mit Ort\",\"Ort\":{\"Entfernung\":\"1 km\"}}]}"));
+        assertEquals("Suchergebnisse: 1", text(list, R.id.numJobOpeningsTextView));
     }
 
     @Test
@@ -131,6 +152,60 @@ public class WebServiceTest {
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.noOfferFoundTextView).getVisibility());
     }
 
+    /**
+     * A server on this machine with the stand-in's key, answering every request with the body once
+     * the latch is released.
+     */
+    private static HttpsServer answering(String body, CountDownLatch release) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("target/stub-keystore.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void theListLoadsAfterAPauseAndKeepsOneFragmentWhenRecreated() throws Exception {
+        String address = System.getProperty("interamt.api.url");
+        CountDownLatch release = new CountDownLatch(1);
+        HttpsServer slowService = answering("{\"Stellenangebote\":[{\"Id\":1001,\"Behoerde\":\"Stadt Bonn\","
+                + "\"StellenBezeichnung\":\"Sachbearbeiter/in\",\"Ort\":{\"Entfernung\":\"0 km\"}}]}", release);
+        StandIn.pointAt(slowService.getAddress().getPort());
+        try {
+            Intent intent = new Intent().putExtra("searchParameters", "plz=53113&maxentfernung=30");
+            ActivityController<JobListActivity> controller = Robolectric.buildActivity(JobListActivity.class, intent).setup();
+            controller.pause();
+            release.countDown();
+            controller.resume();
+            ListView listView = controller.get().findViewById(android.R.id.list);
+            StandIn.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
+
+            controller.recreate();
+            assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        } finally {
+            slowService.stop(0);
+            System.setProperty("interamt.api.url", address);
+        }
+    }
+
     @Test
     public void withTheServiceStoppedListAndDetailShowTheErrorToast() throws Exception {
         String address = System.getProperty("interamt.api.url");
@@ -149,6 +224,14 @@ public class WebServiceTest {
             Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("jobofferId", "1001")).setup();
             StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Konnte leider keine Daten laden.", ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            HttpsServer maintenancePage = answering("<html><body>Wartungsarbeiten</body></html>", new CountDownLatch(0));
+            StandIn.pointAt(maintenancePage.getAddress().getPort());
+            Robolectric.buildActivity(JobListActivity.class, intent).setup();
+            StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Konnte leider keine Daten laden.", ShadowToast.getTextOfLatestToast());
+            maintenancePage.stop(0);
         } finally {
             System.setProperty("interamt.api.url", address);
         }

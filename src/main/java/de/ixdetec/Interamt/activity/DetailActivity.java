@@ -13,6 +13,7 @@ package de.ixdetec.Interamt.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -87,7 +88,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
             new JSONDataTask(this).execute("Id=" + jobofferIdString);
         } else {
             Log.v("DetailActivity", "joboffer designation: " + jobofferDesignation);
-            new JSONDataTask(this).execute("kennung=" + jobofferDesignation);
+            new JSONDataTask(this).execute("kennung=" + Uri.encode(jobofferDesignation));
         }
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -104,7 +105,10 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
         // The tag "description" lets processAnswer and the menu find this fragment again; the data
         // fragment uses "data".
         fragmentTransaction.add(R.id.job_detail_fragment_container_layout, detailDescriptionFragment, "description");
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

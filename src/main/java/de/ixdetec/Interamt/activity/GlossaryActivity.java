@@ -32,9 +32,9 @@ public class GlossaryActivity extends ListActivity {
      */
     private HashMap<String, String> glossaryMap;
     /**
-     * Stays null if there are no extras or the JSON string fails to parse.
+     * Stays empty if there are no extras or the JSON string fails to parse.
      */
-    private JSONArray glossaryObject;
+    private JSONArray glossaryObject = new JSONArray();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -75,7 +75,11 @@ public class JobListActivity extends DrawerBaseActivity
         } else {
             fragmentTransaction.add(R.id.job_offer_fragment_container_layout, new SummaryListFragment(), "list");
         }
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragment back from the saved state, so only the first
+        // creation adds one.
+        if (savedInstanceState == null) {
+            fragmentTransaction.commit();
+        }
 
 	    // retrieve the job offers in the background
 		retrieveTask = new JSONDataTask(this);
@@ -89,13 +93,14 @@ public class JobListActivity extends DrawerBaseActivity
     }
 
     @Override
-    public void onPause() {
-	    // cancel the retrieve task if it is still running
+    public void onDestroy() {
+	    // cancel the retrieve task if it is still running when the screen goes; a pause keeps it
+	    // running, so the offers still arrive
         if(retrieveTask != null && !retrieveTask.isCancelled()) {
             retrieveTask.cancel(true);
         }
 
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

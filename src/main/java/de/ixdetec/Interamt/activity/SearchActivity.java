@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -128,6 +129,21 @@ public class SearchActivity extends DrawerBaseActivity
         super.onPause();
 
         saveFormState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A detection still running stops with the activity, so no result or timeout reaches it.
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
+        try {
+            locationManager.removeUpdates(this);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+
+        super.onDestroy();
     }
 
     private void saveFormState() {
@@ -278,6 +294,10 @@ public class SearchActivity extends DrawerBaseActivity
     void startGeolocation() {
         try {
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, null);
+            // A detection started again replaces the earlier one and its timer.
+            if (locationTimer != null) {
+                locationTimer.cancel();
+            }
             locationTimer = new Timer();
             locationTimer.schedule(new LocationResultTimerTask(), LOCATION_TIMEOUT);
         } catch (SecurityException e) {
@@ -413,8 +433,8 @@ public class SearchActivity extends DrawerBaseActivity
 
             String searchString = ((TextView) findViewById(R.id.searchEditText)).getText().toString();
             if (searchString.length() > 0) {
-                // The text is appended as typed, without URL encoding.
-                params += "&suchtext=" + searchString;
+                // The text is URL encoded, so spaces and '&' stay part of it.
+                params += "&suchtext=" + Uri.encode(searchString);
             }
         }
 
@@ -734,6 +754,8 @@ public class SearchActivity extends DrawerBaseActivity
     private class LocationResultTimerTask extends TimerTask {
         @Override
         public void run() {
+            // Ends the timer's thread once the timeout has run.
+            locationTimer.cancel();
             try {
                 locationManager.removeUpdates(SearchActivity.this);
             } catch (SecurityException e) {

@@ -89,8 +89,9 @@ public class NavigationDrawerAdapter implements ListAdapter {
         TextView itemCountBadgeText = convertView.findViewById(R.id.navigation_item_count_badge_text);
 
         // Reset on every call because convertView may be a recycled last row whose separator was
-        // hidden.
+        // hidden, or a recycled memorized-offers row whose badge was shown.
         separatorView.setVisibility(View.VISIBLE);
+        itemCountBadge.setVisibility(View.GONE);
 
         switch (i) {
             case 0:
@@ -103,8 +104,7 @@ public class NavigationDrawerAdapter implements ListAdapter {
                 // Reads every stored offer just to count them, on each bind of this row.
                 List<MemorizedJobOffer> memorizedJobOffers = memorizedDataBaseConnection.getAllMemorizedJobOpenings();
                 int numberOfElements = memorizedJobOffers.size();
-                // The badge is hidden when nothing is memorized, so a recycled row never shows a
-                // stale number.
+                // The badge is hidden when nothing is memorized.
                 if (numberOfElements > 0) {
                     itemCountBadge.setVisibility(View.VISIBLE);
                     itemCountBadgeText.setText(Integer.toString(numberOfElements));

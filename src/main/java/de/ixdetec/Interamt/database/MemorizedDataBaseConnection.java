@@ -94,9 +94,8 @@ public class MemorizedDataBaseConnection extends SQLiteOpenHelper {
             memorizedJobOffer.setEmployer(cursor.getString(1));
             memorizedJobOffer.setTitle(cursor.getString(2));
             memorizedJobOffer.setDeadlineDate(new Date(cursor.getLong(3)));
-            // viewedOnce is true only when the stored value is 0, the reverse of how booleans are
-            // written in addMemorizedJobOpening.
-            boolean viewedOnce = cursor.getInt(4) == 0;
+            // addMemorizedJobOpening writes true as 1 and false as 0.
+            boolean viewedOnce = cursor.getInt(4) != 0;
             memorizedJobOffer.setViewedOnce(viewedOnce);
 
             cursor.close();
@@ -126,8 +125,8 @@ public class MemorizedDataBaseConnection extends SQLiteOpenHelper {
                 memorizedJobOffer.setEmployer(cursor.getString(1));
                 memorizedJobOffer.setTitle(cursor.getString(2));
                 memorizedJobOffer.setDeadlineDate(new Date(cursor.getLong(3)));
-                // Same inverted mapping as in getMemorizedJobOpening: a stored 0 reads as viewed.
-                boolean viewedOnce = cursor.getInt(4) == 0;
+                // Same mapping as in getMemorizedJobOpening: a stored 1 reads as viewed.
+                boolean viewedOnce = cursor.getInt(4) != 0;
                 memorizedJobOffer.setViewedOnce(viewedOnce);
 
                 Log.d(TAG, "Deadline date upon retrieval: " + format.format(memorizedJobOffer.getDeadlineDate().getTime()));

@@ -247,7 +247,7 @@ public class DetailDataFragment extends Fragment {
 
         String mobile = contact.getString("ExtAnsprechpartnerMobil");
         if (mobile.length() > 0) {
-            addTableRow("Telefon", mobile, true);
+            addTableRow("Mobil", mobile, true);
         }
 
         String fax = contact.getString("ExtAnsprechpartnerTelefax");

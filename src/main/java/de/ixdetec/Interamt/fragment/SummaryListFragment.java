@@ -113,7 +113,7 @@ public class SummaryListFragment extends ListFragment {
 
         TextView numJobOpenings = (TextView) getActivity().findViewById(R.id.numJobOpeningsTextView);
         if (numJobOpenings != null) {
-            // Shows the number of parsed rows; a JSON error partway through lowers this count.
+            // Shows the number of parsed rows; an offer that fails to parse is not counted.
             numJobOpenings.setText("Suchergebnisse: " + resultList.size());
         }
 
@@ -135,8 +135,8 @@ public class SummaryListFragment extends ListFragment {
     private static List<HashMap<String, String>> convertJsonToList(JSONArray jsonOffers) {
         List<HashMap<String, String>> jobOffers = new ArrayList<HashMap<String, String>>();
 
-        try {
-            for (int i = 0; i < jsonOffers.length(); i++) {
+        for (int i = 0; i < jsonOffers.length(); i++) {
+            try {
                 JSONObject jsonOffer = jsonOffers.getJSONObject(i);
 
                 HashMap<String, String> offer = new HashMap<String, String>();
@@ -145,16 +145,17 @@ public class SummaryListFragment extends ListFragment {
                 offer.put("employer", jsonOffer.getString("Behoerde"));
                 offer.put("title", jsonOffer.getString("StellenBezeichnung"));
                 offer.put("distance", jsonOffer.getJSONObject("Ort").getString("Entfernung"));
-                // Keeps only the digits for sorting, for example "12 km" becomes "12". A decimal
-                // such as "1,5 km" becomes "15".
+                // Keeps only the whole kilometres for sorting, for example "12 km" becomes "12"
+                // and "1,5 km" becomes "1".
                 offer.put("sort_distance",
                         jsonOffer.getJSONObject("Ort").getString("Entfernung")
-                                .replaceAll("[\\D]", ""));
+                                .replaceAll("[,.]\\d*|[\\D]", ""));
 
                 jobOffers.add(offer);
+            } catch (JSONException e) {
+                // An offer missing a field is left out; the others are still listed.
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         // sort list by distance

@@ -20,6 +20,8 @@ import de.ixdetec.Interamt.listener.SummaryMapClickListener;
 import de.ixdetec.Interamt.model.JobOfferMarkerSummary;
 
 import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -88,21 +90,30 @@ public class SummaryMapFragment extends SupportMapFragment {
     }
 
     private void placeOfferMarkers(GoogleMap googleMap, JSONArray jobOffers) {
-        // Clears first so markers from a previous search are not kept in the lookup.
+        // Clears first so markers from a previous draw are kept neither in the lookup nor on the map.
         jobOfferMap.clear();
+        googleMap.clear();
         if (jobOffers == null) {
             return;
         }
 
-        try {
-            for (int i = 0; i < jobOffers.length(); i++) {
+        // Positions are rounded to six decimals with a '.' separator, as SummaryMapClickListener
+        // rounds a tapped marker's position to look its offers up.
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        symbols.setDecimalSeparator('.');
+        DecimalFormat df = new DecimalFormat("##.######");
+        df.setDecimalFormatSymbols(symbols);
+
+        for (int i = 0; i < jobOffers.length(); i++) {
+            try {
                 JSONObject jobOffer = jobOffers.getJSONObject(i);
                 String offerId = jobOffer.getString("Id");
                 double offerLatitude = jobOffer.getJSONObject("Ort").getJSONObject("Koordinaten").getDouble("Breite");
                 double offerLongitude = jobOffer.getJSONObject("Ort").getJSONObject("Koordinaten").getDouble("Laenge");
-                // LatLng has value equality, so offers with exactly the same coordinates share one
+                // LatLng has value equality, so offers with the same rounded coordinates share one
                 // map key.
-                LatLng location = new LatLng(offerLatitude, offerLongitude);
+                LatLng location = new LatLng(Double.parseDouble(df.format(offerLatitude)),
+                        Double.parseDouble(df.format(offerLongitude)));
 
                 String title = jobOffer.getString("StellenBezeichnung");
                 String employer = jobOffer.getString("Behoerde");
@@ -115,9 +126,10 @@ public class SummaryMapFragment extends SupportMapFragment {
                 // Insertion order is kept, so the first offer listed at a location is the one
                 // shown when it is alone.
                 jobOfferMap.get(location).add(summary);
+            } catch (JSONException e) {
+                // An offer missing a field is left off the map; the others are still placed.
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
         // create a map marker for each location with one or more job offers
@@ -136,8 +148,6 @@ public class SummaryMapFragment extends SupportMapFragment {
                 descriptionString = offerData.employer;
             }
 
-            // Markers are added without clearing the map first, so markers from an earlier draw
-            // stay visible.
             googleMap.addMarker(new MarkerOptions()
                     .position(location)
                     .title(titleString)

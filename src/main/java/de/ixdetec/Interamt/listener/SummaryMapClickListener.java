@@ -45,7 +45,6 @@ public class SummaryMapClickListener implements GoogleMap.OnInfoWindowClickListe
 
         Log.v("SummaryMapFragment", "jobOfferMap size: " + summaryMapFragment.getJobOfferMap().size());
 
-        // A position absent from the map yields null, and the size check below would then throw.
         List<JobOfferMarkerSummary> jobOfferList = summaryMapFragment.getJobOfferMap().get(positionLatLng);
 
         //start detail view when only one job offer is at this position

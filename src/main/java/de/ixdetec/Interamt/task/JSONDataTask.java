@@ -130,12 +130,13 @@ public class JSONDataTask extends AsyncTask<String, Void, JSONObject>
         try
         {
             // On failure result holds only "success" and "message" ("filenotfound",
-            // "sslcertificateinvalid" or "generic"), which is what processError receives.
+            // "sslcertificateinvalid" or "generic"), which is what processError receives; a body
+            // that is not JSON reaches it with the empty message.
             boolean success = result.getBoolean("success");
             if (success)
             {
-                // A body that is not a JSON object throws here, and then neither recipient method
-                // is called.
+                // A body that is not a JSON object throws here, and the catch hands the result to
+                // processError.
                 JSONObject jsonResponse = new JSONObject(result.getString("answer"));
                 dataRecipient.processAnswer(jsonResponse);
             }
@@ -147,6 +148,7 @@ public class JSONDataTask extends AsyncTask<String, Void, JSONObject>
         catch (JSONException e)
         {
             e.printStackTrace();
+            dataRecipient.processError(result);
         }
     }
 }

@@ -52,6 +52,10 @@ public class GoogleMap {
         this.camera = update;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
