@@ -32,6 +32,7 @@ import de.ixdetec.Interamt.MultiSpinner;
 import de.ixdetec.Interamt.PostalCodeValidator;
 import de.ixdetec.Interamt.R;
 import de.ixdetec.Interamt.fragment.EndOfLifeFragment;
+import de.ixdetec.Interamt.helper.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +109,7 @@ public class SearchActivity extends DrawerBaseActivity
 
         // Defaults to true, so the drawer opens on the very first resume. After that the flag is
         // saved as false.
-        if (sharedPreferences.getBoolean("firstStartDrawerOpen", true)) {
+        if (sharedPreferences.getBoolean(Constants.KEY_FIRST_START_DRAWER_SHOWN, true)) {
             // Without a drawer the flag stays true, so the next resume tries again.
             if (drawerLayout == null) {
                 return;
@@ -120,7 +121,7 @@ public class SearchActivity extends DrawerBaseActivity
             }
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean("firstStartDrawerOpen", false);
+            editor.putBoolean(Constants.KEY_FIRST_START_DRAWER_SHOWN, false);
             editor.apply();
         }
     }
