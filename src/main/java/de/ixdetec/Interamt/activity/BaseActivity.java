@@ -124,10 +124,10 @@ public class BaseActivity extends AppCompatActivity implements IConnectivityStat
         // Ändere die Farbe des Snackbar's indem die Sicht von Grund auf angepasst wird
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(activity, R.color.interamt_orange));
-        Snackbar.SnackbarLayout view1 = (Snackbar.SnackbarLayout) sbView.getRootView();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) sbView.getRootView();
         // Only direct TextView children of the root layout are recolored white.
-        for (int z = 0; z < view1.getChildCount(); z++) {
-            View childAt = view1.getChildAt(z);
+        for (int z = 0; z < snackbarLayout.getChildCount(); z++) {
+            View childAt = snackbarLayout.getChildAt(z);
             if (childAt instanceof TextView) {
                 ((TextView) childAt).setTextColor(Color.WHITE);
             }

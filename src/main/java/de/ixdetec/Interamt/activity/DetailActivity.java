@@ -75,11 +75,11 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
 
         // Angeschickte Parameter auswerten
         String jobofferDesignation = "";
-        Bundle oBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // An id takes priority; the designation is used only when no jobofferId extra is present.
-        if(oBundle != null) {
-            jobofferIdString = oBundle.getString("jobofferId");
-            jobofferDesignation = oBundle.getString("jobofferDesignation");
+        if(bundle != null) {
+            jobofferIdString = bundle.getString("jobofferId");
+            jobofferDesignation = bundle.getString("jobofferDesignation");
         }
         if(jobofferIdString != null) {
             Log.v("DetailActivity", "joboffer id: " + jobofferIdString);
@@ -282,11 +282,11 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
             // The id comes from the loaded offer, not from the intent, so toggling also works for
             // offers opened by designation.
             int jobofferId = Integer.valueOf(jobOfferObject.getString("Id"));
-            MemorizedJobOffer mJO = connection.getMemorizedJobOpening(jobofferId);
+            MemorizedJobOffer memorizedJobOffer = connection.getMemorizedJobOpening(jobofferId);
             // Toggles the stored state: an existing record is deleted, otherwise a new one is
             // added, and the star icon flips to match.
-            if (mJO != null) {
-                connection.deleteMemorizedJobOpening(mJO);
+            if (memorizedJobOffer != null) {
+                connection.deleteMemorizedJobOpening(memorizedJobOffer);
 
                 // Cancel Notification, but only if the Feature is enabled
                 SharedPreferences notificationSettingsSharedPref = getSharedPreferences(NotificationSettingsActivity.PREFERENCE_ID, 0);
@@ -295,17 +295,17 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
                 boolean notificationEnabled = notificationSettingsSharedPref.getBoolean("notificationEnabled", false);
                 if (notificationEnabled) {
                     // Cancels by the stored record's id converted to a string.
-                    new NotificationScheduler(this).cancelNotification(String.valueOf(mJO.getId()));
+                    new NotificationScheduler(this).cancelNotification(String.valueOf(memorizedJobOffer.getId()));
                 }
 
                 menuItem.setIcon(R.drawable.star_outline_icon);
             } else {
 
-                MemorizedJobOffer jO = new MemorizedJobOffer();
+                MemorizedJobOffer newJobOffer = new MemorizedJobOffer();
 
-                jO.setId(Integer.valueOf(jobOfferObject.getString("Id")));
-                jO.setEmployer(jobOfferObject.getString("StellenangebotBehoerde"));
-                jO.setTitle(jobOfferObject.getString("Stellenbezeichnung"));
+                newJobOffer.setId(Integer.valueOf(jobOfferObject.getString("Id")));
+                newJobOffer.setEmployer(jobOfferObject.getString("StellenangebotBehoerde"));
+                newJobOffer.setTitle(jobOfferObject.getString("Stellenbezeichnung"));
 
                 // Deadline text is parsed as year-month-day, 24-hour time and fractional seconds,
                 // in the English locale.
@@ -317,18 +317,18 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
                     // stored; a missing field instead throws JSONException and aborts the whole
                     // add.
                     deadline = simpleDateFormat.parse(jobOfferObject.getString("DatumBewerbungsfrist"));
-                } catch (ParseException pE) {
-                    pE.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                     Log.d("DetailActivity", "Couldnt parse deadline");
                     deadline = new Date();
                 }
 
-                jO.setDeadlineDate(deadline);
+                newJobOffer.setDeadlineDate(deadline);
 
                 // New records start as not yet viewed.
-                jO.setViewedOnce(false);
+                newJobOffer.setViewedOnce(false);
 
-                connection.addMemorizedJobOpening(jO);
+                connection.addMemorizedJobOpening(newJobOffer);
 
                 // Add Notification Scheduling, but only if the Feature is enabled
                 SharedPreferences notificationSettingsSharedPref = getSharedPreferences(NotificationSettingsActivity.PREFERENCE_ID, 0);
@@ -337,7 +337,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
                     // Lead time comes from preferences and is 0 when unset; it is passed to the
                     // scheduler together with the record.
                     int notificationPrerun = notificationSettingsSharedPref.getInt("notificationPrerun", 0);
-                    new NotificationScheduler(this).add(jO, notificationPrerun);
+                    new NotificationScheduler(this).add(newJobOffer, notificationPrerun);
                 }
 
                 menuItem.setIcon(R.drawable.star_icon);

@@ -107,7 +107,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
         drawerList.setAdapter(new NavigationDrawerAdapter(this));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int finalPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (drawerLayout != null) {
                     // Passing the list view closes the drawer that contains it.
                     drawerLayout.closeDrawer(drawerList);
@@ -121,7 +121,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                         // Positions 0 to 3 open search, memorized, quiz and about, in that order,
                         // so this order must match the adapter's rows. Any other position is only
                         // logged.
-                        switch (finalPosition) {
+                        switch (position) {
                             // start the activity belonging to the clicked drawer item
                             case 0:
                                 Intent searchIntent = new Intent(DrawerBaseActivity.this, SearchActivity.class);
@@ -145,7 +145,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
                                 DrawerBaseActivity.this.startActivity(aboutIntent);
                                 break;
                             default:
-                                Log.e("DrawerBaseActivity", "Selected unkown position " + finalPosition);
+                                Log.e("DrawerBaseActivity", "Selected unkown position " + position);
                                 break;
                         }
                     }

@@ -34,7 +34,7 @@ public class GlossaryActivity extends ListActivity {
     /**
      * Stays empty if there are no extras or the JSON string fails to parse.
      */
-    private JSONArray glossaryObject = new JSONArray();
+    private JSONArray glossaryArray = new JSONArray();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,14 +46,14 @@ public class GlossaryActivity extends ListActivity {
         if (bundle != null) {
             Log.v("GlossaryActivity", "json string: " + bundle.getString("json"));
             try {
-                glossaryObject = new JSONArray(bundle.getString("json"));
+                glossaryArray = new JSONArray(bundle.getString("json"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         setListAdapter(new ArrayAdapter<String>(this,
-                R.layout.glossary_item_layout, R.id.glossaryItemText, createArray(glossaryObject)));
+                R.layout.glossary_item_layout, R.id.glossaryItemText, createArray(glossaryArray)));
     }
 
     /**

@@ -64,14 +64,14 @@ public class ImprintActivity extends Activity {
             LinearLayout layout = findViewById(R.id.imprintLayout);
 
             //Add header
-            this.write_header("Kontakt", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, 0);
+            this.writeHeader("Kontakt", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, 0);
             // Arguments go to horizontalFactor = 5 dp and paddingTop = 2 dp. The first contact
             // entry gets phone links and the second gets email links.
             this.writeInOrangeAndLinkify((String)jsonObj.getJSONArray("kontakt").get(0), layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, Linkify.PHONE_NUMBERS);
             this.writeInOrangeAndLinkify((String)jsonObj.getJSONArray("kontakt").get(1), layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, Linkify.EMAIL_ADDRESSES);
 
             //Write address
-            this.write_header("Anschrift:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
+            this.writeHeader("Anschrift:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray anschriftArray = jsonObj.getJSONArray("anschrift");
             for (int i = 0; i < anschriftArray.length(); i++) {
                 String tmpLine = anschriftArray.getString(i);
@@ -80,7 +80,7 @@ public class ImprintActivity extends Activity {
             }
 
             //Write board
-            this.write_header("Vorstand:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
+            this.writeHeader("Vorstand:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray vorstandArray = jsonObj.getJSONArray("vorstand");
             for (int i = 0; i < vorstandArray.length(); i++) {
                 String tmpLine = vorstandArray.getString(i);
@@ -88,7 +88,7 @@ public class ImprintActivity extends Activity {
             }
 
             //Write Responsible
-            this.write_header("Verantwortlich:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
+            this.writeHeader("Verantwortlich:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray verantwortlichArray = jsonObj.getJSONArray("verantwortlich");
             for (int i = 0; i < verantwortlichArray.length(); i++) {
                 String tmpLine = verantwortlichArray.getString(i);
@@ -96,7 +96,7 @@ public class ImprintActivity extends Activity {
             }
 
             //Write Legal Notice
-            this.write_header("Rechtshinweis:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, 0);
+            this.writeHeader("Rechtshinweis:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, 0);
             // The legal notice is one string with 15 dp both above and below.
             this.write(jsonObj.getString("rechtshinweis"), layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR_HEADER);
         } catch (JSONException e) {
@@ -108,7 +108,7 @@ public class ImprintActivity extends Activity {
      * The "padding" parameters are applied as layout margins, not as view padding. Text size 17 is
      * in sp, the default unit of setTextSize.
      */
-    private void write_header(String text, LinearLayout parent_layout, int horizontalFactor,
+    private void writeHeader(String text, LinearLayout parentLayout, int horizontalFactor,
                               int paddingTop, int paddingBottom){
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(horizontalFactor, paddingTop, horizontalFactor, paddingBottom);
@@ -119,11 +119,11 @@ public class ImprintActivity extends Activity {
         textView.setLayoutParams(params);
         textView.setText(text);
 
-        parent_layout.addView(textView);
+        parentLayout.addView(textView);
     }
 
     /**
-     * Same as write_header, but keeps the default text size.
+     * Same as writeHeader, but keeps the default text size.
      */
     private void write(String text, LinearLayout layout, int horizontalFactor, int paddingTop,
                        int paddingBottom){

@@ -188,8 +188,8 @@ public class JobListActivity extends DrawerBaseActivity
             } else if (errorObject.getString("message").equals("sslcertificateinvalid")) {
                 errorMessage = "SSL Zertifikat des Servers ist ungültig.";
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Toast toast = Toast.makeText(context, errorMessage, Toast.LENGTH_LONG);

@@ -445,9 +445,9 @@ public class SearchActivity extends DrawerBaseActivity
     }
 
     //joins the selected indices, each shifted by offset, with commas
-    private String getSelectedMultiSpinnerIndices(int resource_id, int offset) {
+    private String getSelectedMultiSpinnerIndices(int resourceId, int offset) {
         StringBuilder paramString = new StringBuilder();
-        ArrayList<Integer> selectedIndices = ((MultiSpinner) findViewById(resource_id)).getSelectedIndices();
+        ArrayList<Integer> selectedIndices = ((MultiSpinner) findViewById(resourceId)).getSelectedIndices();
         if (!selectedIndices.isEmpty()) {
             for (Integer i: selectedIndices) {
                 paramString.append(i + offset).append(",");
@@ -462,19 +462,19 @@ public class SearchActivity extends DrawerBaseActivity
      * as "0,2". An empty string keeps the current selection. A non-numeric piece makes
      * Integer.valueOf throw.
      */
-    private void setSelectedMultiSpinnerIndices(int resource_id, String config) {
+    private void setSelectedMultiSpinnerIndices(int resourceId, String config) {
         if (config.length() == 0) {
             return;
         }
 
         ArrayList<Integer> indices = new ArrayList<>();
-        String[] indiceStrings = config.split(",");
+        String[] indexStrings = config.split(",");
 
-        for (String indiceString : indiceStrings) {
-            indices.add(Integer.valueOf(indiceString));
+        for (String indexString : indexStrings) {
+            indices.add(Integer.valueOf(indexString));
         }
 
-        ((MultiSpinner) findViewById(resource_id)).setSelectedIndices(indices);
+        ((MultiSpinner) findViewById(resourceId)).setSelectedIndices(indices);
     }
 
     private void showErrorDialog(String text) {
@@ -514,11 +514,11 @@ public class SearchActivity extends DrawerBaseActivity
     public void onLocationChanged(Location location) {
         try {
             Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
-            List<Address> myList = geocoder.getFromLocation(
+            List<Address> addresses = geocoder.getFromLocation(
                     location.getLatitude(), location.getLongitude(), 1);
 
-            if (!myList.isEmpty()) {
-                String postalCode = myList.get(0).getPostalCode();
+            if (!addresses.isEmpty()) {
+                String postalCode = addresses.get(0).getPostalCode();
 
                 Log.v(this.getClass().getSimpleName(), "received postalCode: " + postalCode);
 
@@ -601,14 +601,14 @@ public class SearchActivity extends DrawerBaseActivity
         careerPathSpinner.setAdapter(stringArrayAdapter);
         careerPathSpinner.setOnItemSelectedListener(this);
 
-        Spinner salarySepinnerFrom = ((Spinner) findViewById(R.id.salaryFromSpinner));
+        Spinner salarySpinnerFrom = ((Spinner) findViewById(R.id.salaryFromSpinner));
         choices = getResources().getTextArray(R.array.salary_categories_all);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
-        salarySepinnerFrom.setAdapter(stringArrayAdapter);
-        salarySepinnerFrom.setOnItemSelectedListener(this);
+        salarySpinnerFrom.setAdapter(stringArrayAdapter);
+        salarySpinnerFrom.setOnItemSelectedListener(this);
 
-        Spinner salarySepinnerTo = ((Spinner) findViewById(R.id.salaryToSpinner));
-        salarySepinnerTo.setAdapter(stringArrayAdapter);
+        Spinner salarySpinnerTo = ((Spinner) findViewById(R.id.salaryToSpinner));
+        salarySpinnerTo.setAdapter(stringArrayAdapter);
 
         Spinner paymentSpinnerFrom = ((Spinner) findViewById(R.id.paymentFromSpinner));
         choices = getResources().getTextArray(R.array.payment_categories_all);

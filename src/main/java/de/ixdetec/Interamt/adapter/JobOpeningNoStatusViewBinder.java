@@ -9,7 +9,7 @@ import android.widget.SimpleAdapter;
  */
 public class JobOpeningNoStatusViewBinder implements SimpleAdapter.ViewBinder {
     @Override
-    public boolean setViewValue(View view, Object o, String s) {
+    public boolean setViewValue(View view, Object data, String textRepresentation) {
         if (view instanceof ImageView) {
             view.setVisibility(View.GONE);
             // Returning true tells SimpleAdapter this view is already bound, so it does not try to

@@ -16,11 +16,11 @@ public class JobOpeningStatusViewBinder implements SimpleAdapter.ViewBinder {
     }
 
     @Override
-    public boolean setViewValue(View view, Object o, String s) {
+    public boolean setViewValue(View view, Object data, String textRepresentation) {
         if (view instanceof ImageView) {
-            // The bound text s must be a decimal opening id, otherwise Integer.valueOf throws
+            // The bound text must be a decimal opening id, otherwise Integer.valueOf throws
             // NumberFormatException.
-            if (visitedOpeningIds.contains(Integer.valueOf(s))) {
+            if (visitedOpeningIds.contains(Integer.valueOf(textRepresentation))) {
                 // INVISIBLE rather than GONE keeps the image's space, so row layouts line up
                 // whether or not an opening was visited.
                 view.setVisibility(View.INVISIBLE);

@@ -75,7 +75,7 @@ public class NavigationDrawerAdapter implements ListAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         if(convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.item_navigation_drawer, viewGroup, false);
@@ -93,7 +93,7 @@ public class NavigationDrawerAdapter implements ListAdapter {
         separatorView.setVisibility(View.VISIBLE);
         itemCountBadge.setVisibility(View.GONE);
 
-        switch (i) {
+        switch (position) {
             case 0:
                 imageView.setImageResource(R.drawable.lupe);
                 textView.setText(context.getString(R.string.job_search));
@@ -131,7 +131,7 @@ public class NavigationDrawerAdapter implements ListAdapter {
         }
 
         // The last entry has no separator below it.
-        if (i == 3) {
+        if (position == 3) {
             separatorView.setVisibility(View.GONE);
         }
         return convertView;

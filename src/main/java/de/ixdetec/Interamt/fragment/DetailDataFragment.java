@@ -153,20 +153,20 @@ public class DetailDataFragment extends Fragment {
 
         if (jobOffer.getString("TarifEbeneVon").length() > 0) {
             String payment = jobOffer.getString("TarifEbeneVon");
-            String payment2 = jobOffer.getString("TarifEbeneBis");
+            String paymentTo = jobOffer.getString("TarifEbeneBis");
             // A range is shown only when the upper value is set and differs from the lower one,
             // for example "von E9 bis E11"; otherwise the single value is shown.
-            if ((payment2.length() > 0) && !payment.equals(payment2)) {
-                payment = "von " + payment + " bis " + payment2;
+            if ((paymentTo.length() > 0) && !payment.equals(paymentTo)) {
+                payment = "von " + payment + " bis " + paymentTo;
             }
             addTableRow("Entgelt", payment, false);
         }
 
         if (jobOffer.getString("BesoldungGruppeVon").length() > 0) {
             String payment = jobOffer.getString("BesoldungGruppeVon");
-            String payment2 = jobOffer.getString("BesoldungGruppeBis");
-            if ((payment2.length() > 0) && !payment.equals(payment2)) {
-                payment = "von " + payment + " bis " + payment2;
+            String paymentTo = jobOffer.getString("BesoldungGruppeBis");
+            if ((paymentTo.length() > 0) && !payment.equals(paymentTo)) {
+                payment = "von " + payment + " bis " + paymentTo;
             }
             addTableRow("Besoldung", payment, false);
         }
