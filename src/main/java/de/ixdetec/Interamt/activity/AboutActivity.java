@@ -52,7 +52,7 @@ public class AboutActivity extends DrawerBaseActivity {
         loadJsonData();
 
         // Liste erzeugen
-        ListView aboutListView = (ListView) findViewById(R.id.about_list_view);
+        ListView aboutListView = findViewById(R.id.about_list_view);
         // Rows come from createAboutItemArrayList, so list indices 0 to 3 line up with the cases
         // of the click switch below.
         AboutAdapter aboutAdapter = new AboutAdapter(this, createAboutItemArrayList());
@@ -112,7 +112,7 @@ public class AboutActivity extends DrawerBaseActivity {
         });
 
         // Version anzeigen
-        TextView versionTextView = (TextView) findViewById(R.id.version_text_view);
+        TextView versionTextView = findViewById(R.id.version_text_view);
 
         versionTextView.setTypeface(ResourcesCompat.getFont(this, R.font.gravurconreg));
 

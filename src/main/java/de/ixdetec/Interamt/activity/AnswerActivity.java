@@ -76,7 +76,7 @@ public class AnswerActivity extends Activity {
             // currentQuestion and selectedAnswer index into the quiz and its "antworten" array;
             // both are 0 when the extras are missing.
             JSONObject questionObject = quizDataArray.getJSONObject(currentQuestion);
-            TextView questionTextView = (TextView) findViewById(R.id.questionText);
+            TextView questionTextView = findViewById(R.id.questionText);
             questionTextView.setText(questionObject.getString("frage"));
 
             JSONArray answersArray = questionObject.getJSONArray("antworten");
@@ -86,7 +86,7 @@ public class AnswerActivity extends Activity {
             if (correct) {
                 ((TextView) findViewById(R.id.resultText)).setText(questionObject.getJSONObject("reaktion").getString("richtig"));
                 ((TextView) findViewById(R.id.resultText)).setTextColor(getResources().getColor(R.color.correct_answer_green));
-                findViewById(R.id.explanationText).setVisibility(android.view.View.GONE); // Hier existiert keine Erklärung
+                findViewById(R.id.explanationText).setVisibility(View.GONE); // Hier existiert keine Erklärung
             } else {
                 ((TextView) findViewById(R.id.resultText)).setText(questionObject.getJSONObject("reaktion").getString("falsch"));
                 ((TextView) findViewById(R.id.resultText)).setTextColor(Color.RED);

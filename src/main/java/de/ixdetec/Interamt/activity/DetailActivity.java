@@ -91,7 +91,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
             new JSONDataTask(this).execute("kennung=" + Uri.encode(jobofferDesignation));
         }
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         // First of three progress steps: 20 here, 70 in preProcessAnswer, and 100 when the answer
         // or an error arrives.
         progressBar.setProgress(20);
@@ -185,7 +185,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
 
     @Override
     public void preProcessAnswer() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(70);
     }
 
@@ -194,7 +194,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
         // Kept for memorize and getJsonData; until this runs, both see null.
         this.jobOfferObject = jobOfferObject;
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(100);
 
         // Fragment Daten importieren
@@ -239,7 +239,7 @@ public class DetailActivity extends DrawerBaseActivity implements IJSONDataRecip
     public void processError(JSONObject jsonObject) {
         Context context = getApplicationContext();
         CharSequence text = "Konnte leider keine Daten laden.";
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(100);
 
 

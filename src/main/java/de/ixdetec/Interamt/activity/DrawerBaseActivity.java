@@ -9,7 +9,6 @@ package de.ixdetec.Interamt.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.res.ResourcesCompat;
@@ -63,9 +62,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
         for(int i=0; i<toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
-                Typeface f =  ResourcesCompat.getFont(this, R.font.gravurconreg);
-                TextView tv = (TextView)view;
-                tv.setTypeface(f);
+                ((TextView) view).setTypeface(ResourcesCompat.getFont(this, R.font.gravurconreg));
             }
         }
 

@@ -29,12 +29,12 @@ public class EvaluationActivity extends DrawerBaseActivity {
             // getInt yields 0 for a missing key.
             int numCorrectAnswers = bundle.getInt("numCorrectAnswers");
 
-            TextView resultText = (TextView) findViewById(R.id.resultText);
+            TextView resultText = findViewById(R.id.resultText);
             resultText.setText("Von " + numQuestions + " haben Sie " + numCorrectAnswers + " richtig beantwortet.");
 
             // With 0 questions and 0 correct the ratio is NaN, which fails both threshold tests
             // and falls through to the else branch.
-            double correctAnswersRatio = ((double) numCorrectAnswers) / ((double) numQuestions);
+            double correctAnswersRatio = (double) numCorrectAnswers / numQuestions;
             Log.v(TAG, "correctAnswersRatio: " + correctAnswersRatio);
 
             // Example: 8 of 10 gives 0.8 and the "very good" text, 6 of 10 gives 0.6 and the

@@ -74,25 +74,22 @@ public class ImprintActivity extends Activity {
             this.writeHeader("Anschrift:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray anschriftArray = jsonObj.getJSONArray("anschrift");
             for (int i = 0; i < anschriftArray.length(); i++) {
-                String tmpLine = anschriftArray.getString(i);
                 // Each line gets 5 dp at the sides, 2 dp on top and none below.
-                this.write(tmpLine, layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
+                this.write(anschriftArray.getString(i), layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
             }
 
             //Write board
             this.writeHeader("Vorstand:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray vorstandArray = jsonObj.getJSONArray("vorstand");
             for (int i = 0; i < vorstandArray.length(); i++) {
-                String tmpLine = vorstandArray.getString(i);
-                this.write(tmpLine, layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
+                this.write(vorstandArray.getString(i), layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
             }
 
             //Write Responsible
             this.writeHeader("Verantwortlich:", layout, LAYOUT_MARGIN_FACTOR, LAYOUT_MARGIN_FACTOR_HEADER, LAYOUT_MARGIN_FACTOR);
             JSONArray verantwortlichArray = jsonObj.getJSONArray("verantwortlich");
             for (int i = 0; i < verantwortlichArray.length(); i++) {
-                String tmpLine = verantwortlichArray.getString(i);
-                this.write(tmpLine, layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
+                this.write(verantwortlichArray.getString(i), layout, LAYOUT_MARGIN_FACTOR, HORIZONTAL_FACTOR, 0);
             }
 
             //Write Legal Notice

@@ -88,7 +88,7 @@ public class SearchActivity extends DrawerBaseActivity
         setupSpinnersAndTextFields();
         restoreFormState();
 
-        SeekBar distanceBar = (SeekBar) findViewById(R.id.distanceBar);
+        SeekBar distanceBar = findViewById(R.id.distanceBar);
         distanceBar.setOnSeekBarChangeListener(this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -193,8 +193,8 @@ public class SearchActivity extends DrawerBaseActivity
     private void restoreFormState() {
         ((TextView) findViewById(R.id.postcodeinput)).setText(sharedPreferences.getString("postcode", ""));
         String distance = sharedPreferences.getString("distance", "20");
-        TextView distanceText = (TextView) findViewById(R.id.distanceText);
-        SeekBar distanceBar = (SeekBar) findViewById(R.id.distanceBar);
+        TextView distanceText = findViewById(R.id.distanceText);
+        SeekBar distanceBar = findViewById(R.id.distanceBar);
 
         if (distance.equals("999")) {
             distanceText.setText("\u221E");
@@ -565,7 +565,7 @@ public class SearchActivity extends DrawerBaseActivity
         ((MultiSpinner) findViewById(R.id.employmentTypeSpinner)).setItems(employmentTypeList,
                 "Keine Auswahl", this);
 
-        Spinner employmentDurationSpinner = ((Spinner) findViewById(R.id.employmentDurationSpinner));
+        Spinner employmentDurationSpinner = findViewById(R.id.employmentDurationSpinner);
         CharSequence choices[] = getResources().getTextArray(R.array.duration_choices);
         ArrayAdapter<CharSequence> stringArrayAdapter =
                 new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
@@ -589,34 +589,34 @@ public class SearchActivity extends DrawerBaseActivity
         partTimeList.add("Teilzeit");
         partTimeList.add("Vollzeit");
 
-        Spinner partTimeSpinner = ((Spinner) findViewById(R.id.partTimeFullTimeSpinner));
+        Spinner partTimeSpinner = findViewById(R.id.partTimeFullTimeSpinner);
         ArrayAdapter<String> partTimeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, partTimeList);
         partTimeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         partTimeSpinner.setAdapter(partTimeAdapter);
 
-        Spinner careerPathSpinner = ((Spinner) findViewById(R.id.careerPathSpinner));
+        Spinner careerPathSpinner = findViewById(R.id.careerPathSpinner);
         choices = getResources().getTextArray(R.array.career_paths);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
         stringArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         careerPathSpinner.setAdapter(stringArrayAdapter);
         careerPathSpinner.setOnItemSelectedListener(this);
 
-        Spinner salarySpinnerFrom = ((Spinner) findViewById(R.id.salaryFromSpinner));
+        Spinner salarySpinnerFrom = findViewById(R.id.salaryFromSpinner);
         choices = getResources().getTextArray(R.array.salary_categories_all);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
         salarySpinnerFrom.setAdapter(stringArrayAdapter);
         salarySpinnerFrom.setOnItemSelectedListener(this);
 
-        Spinner salarySpinnerTo = ((Spinner) findViewById(R.id.salaryToSpinner));
+        Spinner salarySpinnerTo = findViewById(R.id.salaryToSpinner);
         salarySpinnerTo.setAdapter(stringArrayAdapter);
 
-        Spinner paymentSpinnerFrom = ((Spinner) findViewById(R.id.paymentFromSpinner));
+        Spinner paymentSpinnerFrom = findViewById(R.id.paymentFromSpinner);
         choices = getResources().getTextArray(R.array.payment_categories_all);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
         paymentSpinnerFrom.setAdapter(stringArrayAdapter);
         paymentSpinnerFrom.setOnItemSelectedListener(this);
 
-        Spinner paymentSpinnerTo = ((Spinner) findViewById(R.id.paymentToSpinner));
+        Spinner paymentSpinnerTo = findViewById(R.id.paymentToSpinner);
         paymentSpinnerTo.setAdapter(stringArrayAdapter);
 
         List<String> traineeType = new ArrayList<String>();
@@ -625,12 +625,12 @@ public class SearchActivity extends DrawerBaseActivity
         traineeType.add("Praktikant(in)");
         ((MultiSpinner) findViewById(R.id.apprenticeshipSpinner)).setItems(traineeType, "Keine Auswahl", this);
 
-        Spinner qualificationSpinner = ((Spinner)findViewById(R.id.qualificationFromSpinner));
+        Spinner qualificationSpinner = findViewById(R.id.qualificationFromSpinner);
         choices = getResources().getTextArray(R.array.qualifications_from);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
         qualificationSpinner.setAdapter(stringArrayAdapter);
         qualificationSpinner.setOnItemSelectedListener(this);
-        qualificationSpinner = ((Spinner)findViewById(R.id.qualificationToSpinner));
+        qualificationSpinner = findViewById(R.id.qualificationToSpinner);
         choices = getResources().getTextArray(R.array.qualifications_to);
         stringArrayAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_item, choices);
         qualificationSpinner.setAdapter(stringArrayAdapter);

@@ -34,7 +34,7 @@ public class AboutAdapter extends ArrayAdapter<AboutItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.about_list_item, parent, false);
         }
 
-        ImageView aboutItemIconImageView = (ImageView) convertView.findViewById(R.id.about_icon_image_view);
+        ImageView aboutItemIconImageView = convertView.findViewById(R.id.about_icon_image_view);
 
         // A null or empty icon path clears the image, so a recycled row never keeps the previous
         // item's icon.
@@ -55,7 +55,7 @@ public class AboutAdapter extends ArrayAdapter<AboutItem> {
             aboutItemIconImageView.setImageDrawable(null);
         }
 
-        TextView aboutItemNameTextView = (TextView) convertView.findViewById(R.id.about_name_text_view);
+        TextView aboutItemNameTextView = convertView.findViewById(R.id.about_name_text_view);
         aboutItemNameTextView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.gravurconreg));
         aboutItemNameTextView.setText(item.getName());
 

@@ -89,7 +89,7 @@ public class DetailDataFragment extends Fragment {
             return;
         }
 
-        TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.dataTable);
+        TableLayout tableLayout = getView().findViewById(R.id.dataTable);
 
         // clear table
         for (TableRow row : rowList) {
@@ -118,7 +118,7 @@ public class DetailDataFragment extends Fragment {
         }
 
         // set job offer title
-        TextView detailsTitle = (TextView) getView().findViewById(R.id.detailsTitleText);
+        TextView detailsTitle = getView().findViewById(R.id.detailsTitleText);
         // getString throws JSONException when a key is missing, and that ends filling; only
         // optional text fields are checked, and only for being empty.
         detailsTitle.setText(jobOffer.getString("Stellenbezeichnung"));
@@ -269,7 +269,7 @@ public class DetailDataFragment extends Fragment {
             return;
         }
 
-        TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.dataTable);
+        TableLayout tableLayout = getView().findViewById(R.id.dataTable);
 
         TableRow tableRow = new TableRow(getActivity());
         TableRow.LayoutParams params =
@@ -300,7 +300,7 @@ public class DetailDataFragment extends Fragment {
             return;
         }
 
-        TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.dataTable);
+        TableLayout tableLayout = getView().findViewById(R.id.dataTable);
 
         TableRow tableRow = new TableRow(getActivity());
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(

@@ -74,8 +74,8 @@ public class DetailDescriptionFragment extends Fragment {
         }
 
         // put data into fragment
-        TextView titleText = (TextView) getView().findViewById(R.id.titleText);
-        TextView descriptionText = (TextView) getView().findViewById(R.id.descriptionText);
+        TextView titleText = getView().findViewById(R.id.titleText);
+        TextView descriptionText = getView().findViewById(R.id.descriptionText);
 
         if (title != null) {
             titleText.setText(title);

@@ -111,7 +111,7 @@ public class SummaryListFragment extends ListFragment {
 
         resultList = convertJsonToList(jsonArray);
 
-        TextView numJobOpenings = (TextView) getActivity().findViewById(R.id.numJobOpeningsTextView);
+        TextView numJobOpenings = getActivity().findViewById(R.id.numJobOpeningsTextView);
         if (numJobOpenings != null) {
             // Shows the number of parsed rows; an offer that fails to parse is not counted.
             numJobOpenings.setText("Suchergebnisse: " + resultList.size());
